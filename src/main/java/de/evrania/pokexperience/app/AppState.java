@@ -1,0 +1,23 @@
+package de.evrania.pokexperience.app;
+
+import de.evrania.pokexperience.ServerClient;
+import de.evrania.pokexperience.model.Pokemon;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide mutable state shared across screens. It is not synchronized and is lost when the
+ * process dies.
+ */
+public class AppState {
+    public static ArrayList<Pokemon> pokemons = new ArrayList<Pokemon>();
+    public static ArrayList<Long> timestamps = new ArrayList<Long>();
+    public static boolean flag = false;
+    public static ServerClient sharedHolder = new ServerClient();
+
+
+    public static int columns = 4;
+    public static int sortOrder = 0;
+    public static int filterType = 0;
+    public static int selectedIndex = 0;
+}
