@@ -218,7 +218,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (actionMode != null) {
             return false;
         }
-        return false;
+        actionMode = startSupportActionMode(actionModeCallback);
+        updateSelection(position);
+        return true;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ServerClient {
 
     public void requestElevation(final int index, double latitude, double longitude){
         if(elevationListener != null) elevationListener.onStart();
-        StringRequest strReq = new StringRequest(Request.Method.GET, "http://veloroutes.org/elevation/?location="+String.valueOf(latitude)+","+String.valueOf(longitude)+"&units=m", new Response.Listener<String>()  {
+        StringRequest strReq = new StringRequest(Request.Method.GET, System.getProperty("pokex.elevation.url", "http://veloroutes.org/elevation/") + "?location="+String.valueOf(latitude)+","+String.valueOf(longitude)+"&units=m", new Response.Listener<String>()  {
             @Override
             public void onResponse(String response) {
                 elevationListener.onItem(index, response);
@@ -43,7 +43,7 @@ public class ServerClient {
 
     public void fetchData(final Activity activity) {
         if(listener != null) listener.onComplete();
-        StringRequest strReq = new StringRequest(Request.Method.GET, "https://api.example/p/", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, System.getProperty("pokex.data.url", "https://api.example/p/"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("ContentValues", "Register Response: " + response.toString());
