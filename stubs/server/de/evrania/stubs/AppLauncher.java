@@ -1,7 +1,7 @@
 // The start command's host: Robolectric (the host that runs the app here) starts MainActivity
 // against StandInServer, which serves the sightings file named by -Dsightings
 // (stubs/sightings.json by default). It lets the load finish and prints what the screen shows:
-// each row as it reads, or the empty text, and each toast.
+// each row as it reads, or the empty text, and the latest toast.
 package de.evrania.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import de.evrania.pokexperience.MainActivity;
 import de.evrania.pokexperience.R;
@@ -24,8 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -51,8 +50,8 @@ public class AppLauncher {
         if (activity.emptyView.getVisibility() == View.VISIBLE) {
             screen.append(activity.emptyView.getText()).append('\n');
         }
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            screen.append("toast: ").append(((TextView) toast.getView().findViewById(android.R.id.message)).getText()).append('\n');
+        if (ShadowToast.getLatestToast() != null) {
+            screen.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.println(screen);
     }
