@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private static final String PIKACHU = "{\"id\":25,\"lat\":52.5,\"lng\":13.4,\"iv\":87,\"lvl\":20,\"cp\":500,\"time\":1500000000}";
-    private static final String UNKNOWN = "{\"id\":999,\"lat\":1.5,\"lng\":2.5,\"iv\":10,\"lvl\":3,\"cp\":40,\"time\":1500000600}";
+    private static final String UNKNOWN = "{\"id\":999,\"lat\":1.5,\"lng\":2.5,\"iv\":10,\"lvl\":3,\"cp\":700,\"time\":1500000600}";
     private static final String BULBASAUR = "{\"id\":1,\"lat\":-3.0,\"lng\":4.0,\"iv\":50,\"lvl\":9,\"cp\":900,\"time\":1499999400}";
 
     private StandInServer server;
@@ -89,7 +89,7 @@ public class MainActivityTest {
     @Test
     public void startListsNamedSightingsNewestFirst() throws Exception {
         start(PIKACHU, UNKNOWN, BULBASAUR);
-        assertEquals("#999 Unbekannt 10% 40 3 02:50\n#25 Pikachu 87% 500 20 02:40\n#1 Bulbasaur 50% 900 9 02:30\n", rows());
+        assertEquals("#999 Unbekannt 10% 700 3 02:50\n#25 Pikachu 87% 500 20 02:40\n#1 Bulbasaur 50% 900 9 02:30\n", rows());
         assertEquals(View.GONE, activity.emptyView.getVisibility());
     }
 
@@ -138,7 +138,7 @@ public class MainActivityTest {
         chooseSort(0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("#999 #25 #1", ids());
         chooseSort(2, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("#1 #25 #999", ids());
+        assertEquals("#1 #999 #25", ids());
         chooseSort(0, DialogInterface.BUTTON_POSITIVE);
         assertEquals("#1 #25 #999", ids());
         chooseSort(1, DialogInterface.BUTTON_POSITIVE);
