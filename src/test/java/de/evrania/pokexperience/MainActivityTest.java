@@ -136,13 +136,13 @@ public class MainActivityTest {
     public void sortDialogSortsOnOkAndCancelKeepsOrder() throws Exception {
         start(PIKACHU, UNKNOWN, BULBASAUR);
         chooseSort(0, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("#999 #25 #1", ids());
+        assertEquals("#999\n#25\n#1\n", ids());
         chooseSort(2, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("#1 #999 #25", ids());
+        assertEquals("#1\n#999\n#25\n", ids());
         chooseSort(0, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("#1 #25 #999", ids());
+        assertEquals("#1\n#25\n#999\n", ids());
         chooseSort(1, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("#25 #1 #999", ids());
+        assertEquals("#25\n#1\n#999\n", ids());
     }
 
     private void chooseSort(int choice, int button) {
@@ -155,11 +155,7 @@ public class MainActivityTest {
     }
 
     private String ids() {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < activity.adapter.getItemCount(); i++) {
-            text.append(i > 0 ? " " : "").append(((TextView) rowView(i).findViewById(R.id.textViewId)).getText());
-        }
-        return text.toString();
+        return rows().replaceAll(" .*", "");
     }
 
     @Test
