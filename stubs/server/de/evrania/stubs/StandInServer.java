@@ -24,6 +24,8 @@ public class StandInServer {
     public volatile String key;
     /** The JSON array of sightings {id, lat, lng, iv, lvl, cp, time} that /data/ answers. */
     public volatile String sightings = "[]";
+    /** When set, the page that /elevation/ answers instead of the worked-out one, such as an error page. */
+    public volatile String elevationPage;
 
     private final HttpServer server;
 
@@ -59,6 +61,10 @@ public class StandInServer {
     }
 
     private void elevation(HttpExchange exchange) throws IOException {
+        if (elevationPage != null) {
+            send(exchange, 200, elevationPage);
+            return;
+        }
         // the query is location=lat,lng&units=m
         String location = exchange.getRequestURI().getQuery().split("&")[0].substring("location=".length());
         String[] coordinates = location.split(",");

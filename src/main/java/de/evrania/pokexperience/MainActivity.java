@@ -386,6 +386,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    refreshLayout.setRefreshing(false);
                     e.printStackTrace();
                     Toast.makeText(MainActivity.this, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -399,6 +400,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 Toast.makeText(MainActivity.this, "error: " + error, Toast.LENGTH_LONG).show();
                 System.out.println("json error: " + error);
+                refreshLayout.setRefreshing(false);
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -425,6 +427,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 int b = html.indexOf(tID, i + 1);
                 int bst = html.indexOf(">", b + 1) + 1;
                 int bien = html.indexOf("<", bst + 1);
+                if (i < 0 || b < 0 || bst == 0 || bien < 0) {
+                    onItemError(index, response);
+                    return;
+                }
                 String bigtrc = html.substring(bst, bien);
 
                 Toast.makeText(activity, bigtrc + " Meter", Toast.LENGTH_LONG).show();

@@ -27,7 +27,7 @@ public class ServerClient {
         StringRequest strReq = new StringRequest(Request.Method.GET, System.getProperty("pokex.elevation.url", "http://veloroutes.org/elevation/") + "?location="+String.valueOf(latitude)+","+String.valueOf(longitude)+"&units=m", new Response.Listener<String>()  {
             @Override
             public void onResponse(String response) {
-                elevationListener.onItem(index, response);
+                if(elevationListener != null) elevationListener.onItem(index, response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -48,7 +48,7 @@ public class ServerClient {
             public void onResponse(String response) {
                 Log.d("ContentValues", "Register Response: " + response.toString());
                 System.out.println("JSON: " + response);
-                listener.onSuccess(response);
+                if(listener != null) listener.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override

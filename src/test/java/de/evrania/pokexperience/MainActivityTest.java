@@ -122,14 +122,24 @@ public class MainActivityTest {
     public void pullToRefreshAddsNewAndRemovesGoneSightings() throws Exception {
         start(PIKACHU, UNKNOWN);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-        refresh.setRefreshing(true);
         server.sightings = "[" + PIKACHU + "," + BULBASAUR + "]";
+        pull(refresh);
+        assertEquals("#25 Pikachu 87% 500 20 02:40\n#1 Bulbasaur 50% 900 9 02:30\n", rows());
+        assertFalse(refresh.isRefreshing());
+        server.key = "anotherkey,pokex:standin";  // a payload that doesn't decrypt
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+        server.key = "standinkey,pokex:other";  // a refused fetch
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitForLoad();
-        assertEquals("#25 Pikachu 87% 500 20 02:40\n#1 Bulbasaur 50% 900 9 02:30\n", rows());
-        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -190,9 +200,15 @@ public class MainActivityTest {
     @Test
     public void heightButtonComesBackWhenElevationFails() throws Exception {
         start(PIKACHU);
+        server.elevationPage = "<html><body><h1>Service unavailable</h1></body></html>";
+        assertHeightButtonComesBack();
         server.stop();
+        assertHeightButtonComesBack();
+    }
+
+    private void assertHeightButtonComesBack() throws Exception {
         rowView(0).findViewById(R.id.buttonHeight).performClick();
-        waitFor(() -> rowView(0).findViewById(R.id.buttonHeight).getVisibility() == View.VISIBLE);
+        waitFor(() -> !AppState.pokemons.get(0).isHeightKnown());
         assertEquals(View.VISIBLE, rowView(0).findViewById(R.id.buttonHeight).getVisibility());
         assertEquals(View.GONE, rowView(0).findViewById(R.id.progressBarHeightLoading).getVisibility());
         assertEquals(View.GONE, rowView(0).findViewById(R.id.textViewHeight).getVisibility());
