@@ -191,8 +191,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onHeightClick(int position) {
-        AppState.pokemons.get(position).setHeightKnown(true);
-        AppState.sharedHolder.requestElevation(position, AppState.pokemons.get(position).getLatitude(), AppState.pokemons.get(position).getLongitude());
+        AppState.pokemons.get(position).setHeightLoading(true);
+        AppState.serverClient.requestElevation(position, AppState.pokemons.get(position).getLatitude(), AppState.pokemons.get(position).getLongitude());
         adapter.notifyItemChanged(position);
 
     }
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         setKey(string());
-        AppState.flag = true;
+        AppState.mainActivityCreated = true;
         activity = this;
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adapter = new PokemonAdapter(this, AppState.pokemons, activity);
         recyclerView.setAdapter(adapter);
 
-        AppState.sharedHolder.setListener(new LoadCallback() {
+        AppState.serverClient.setListener(new LoadCallback() {
             @Override
             public void onComplete() {
                 progressDialog = new ProgressDialog(activity);
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (poke.getId() >= 100) {
                                     num = String.valueOf(poke.getId());
                                 }
-                                poke.setCategory("http://203.0.113.10/apps/pokex/img/1x/" + num + "-" + poke.getName().toLowerCase() + ".png");
+                                poke.setImageUrl("http://203.0.113.10/apps/pokex/img/1x/" + num + "-" + poke.getName().toLowerCase() + ".png");
                                 break;
                             }
                         }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             AppState.pokemons.remove(o);
                         }
                     }
-                    sortItems(AppState.columns);
+                    sortItems(AppState.sortIndex);
                     adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                     if (progressDialog != null) {
@@ -407,9 +407,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (AppState.pokemons.size() <= 0) updateEmptyView();
             }
         });
-        AppState.sharedHolder.fetchData(this);
+        AppState.serverClient.fetchData(this);
 
-        AppState.sharedHolder.setElevationListener(new IndexedCallback() {
+        AppState.serverClient.setElevationListener(new IndexedCallback() {
             @Override
             public void onStart() {
 
@@ -436,14 +436,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(activity, bigtrc + " Meter", Toast.LENGTH_LONG).show();
 
                 AppState.pokemons.get(index).setHeight(bigtrc);
-                AppState.pokemons.get(index).setHeightKnown(false);
+                AppState.pokemons.get(index).setHeightLoading(false);
                 adapter.notifyItemChanged(index);
 
             }
 
             @Override
             public void onItemError(int index, String error) {
-                AppState.pokemons.get(index).setHeightKnown(false);
+                AppState.pokemons.get(index).setHeightLoading(false);
                 adapter.notifyItemChanged(index);
             }
         });
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppState.sharedHolder.fetchData(MainActivity.this);
+                AppState.serverClient.fetchData(MainActivity.this);
             }
         });
 
@@ -516,27 +516,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             alertDialogBuilder.setTitle("sort by");
 
             String[] items = {"Name", "IV", "CP", "Level", "Time"};
-            AppState.sortOrder = AppState.columns;
-            AppState.selectedIndex = AppState.filterType;
+            AppState.chosenSortIndex = AppState.sortIndex;
+            AppState.chosenSortDirection = AppState.sortDirection;
 
-            alertDialogBuilder.setSingleChoiceItems(items, AppState.columns, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setSingleChoiceItems(items, AppState.sortIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
-                    if (AppState.sortOrder != item || AppState.selectedIndex != 0) {
-                        AppState.selectedIndex = 0;
+                    if (AppState.chosenSortIndex != item || AppState.chosenSortDirection != 0) {
+                        AppState.chosenSortDirection = 0;
                     } else {
-                        AppState.selectedIndex = 1;
+                        AppState.chosenSortDirection = 1;
                     }
-                    AppState.sortOrder = item;
+                    AppState.chosenSortIndex = item;
                 }
             });
 
             alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppState.columns = AppState.sortOrder;
-                    AppState.filterType = AppState.selectedIndex;
-                    sortItems(AppState.sortOrder);
+                    AppState.sortIndex = AppState.chosenSortIndex;
+                    AppState.sortDirection = AppState.chosenSortDirection;
+                    sortItems(AppState.chosenSortIndex);
                 }
             });
 

@@ -58,7 +58,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         AppState.pokemons.clear();
-        AppState.columns = 4;
+        AppState.sortIndex = 4;
         server = new StandInServer(System.getenv("HIDINGUTIL_KEY"));
     }
 
@@ -208,7 +208,7 @@ public class MainActivityTest {
 
     private void assertHeightButtonComesBack() throws Exception {
         rowView(0).findViewById(R.id.buttonHeight).performClick();
-        waitFor(() -> !AppState.pokemons.get(0).isHeightKnown());
+        waitFor(() -> !AppState.pokemons.get(0).isHeightLoading());
         assertEquals(View.VISIBLE, rowView(0).findViewById(R.id.buttonHeight).getVisibility());
         assertEquals(View.GONE, rowView(0).findViewById(R.id.progressBarHeightLoading).getVisibility());
         assertEquals(View.GONE, rowView(0).findViewById(R.id.textViewHeight).getVisibility());

@@ -219,9 +219,9 @@ public class PokemonAdapter extends SelectableAdapter {
             holder.heightText.setVisibility(View.VISIBLE);
             holder.heightText.setText(Html.fromHtml(pokemon.getHeight() + " M"));
         }else{
-            // heightKnown with an empty height shows the spinner, since the value is requested but
-            // not yet filled in; otherwise the button offers to load it.
-            if(pokemon.isHeightKnown()){
+            // heightLoading with an empty height shows the spinner, since the value is requested
+            // but not yet filled in; otherwise the button offers to load it.
+            if(pokemon.isHeightLoading()){
                 holder.heightProgress.setVisibility(View.VISIBLE);
                 holder.heightButton.setVisibility(View.GONE);
             }else{

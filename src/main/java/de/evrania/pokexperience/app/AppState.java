@@ -12,12 +12,12 @@ import java.util.ArrayList;
 public class AppState {
     public static ArrayList<Pokemon> pokemons = new ArrayList<Pokemon>();
     public static ArrayList<Long> timestamps = new ArrayList<Long>();
-    public static boolean flag = false;
-    public static ServerClient sharedHolder = new ServerClient();
+    public static boolean mainActivityCreated = false;
+    public static ServerClient serverClient = new ServerClient();
 
 
-    public static int columns = 4;
-    public static int sortOrder = 0;
-    public static int filterType = 0;
-    public static int selectedIndex = 0;
+    public static int sortIndex = 4;
+    public static int chosenSortIndex = 0;
+    public static int sortDirection = 0;
+    public static int chosenSortDirection = 0;
 }

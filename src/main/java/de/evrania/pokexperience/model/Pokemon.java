@@ -20,16 +20,16 @@ public class Pokemon {
      */
     private String height;
     /**
-     * Set when a height is known or being fetched. Together with an empty height, the adapter
-     * shows a loading spinner.
+     * Set while the height is being fetched. Together with an empty height, the adapter shows a
+     * loading spinner.
      */
-    private boolean heightKnown;
+    private boolean heightLoading;
     /**
      * No setter exists, so this stays false unless set by other means, and every row gets view
      * type 0.
      */
     private boolean favourite;
-    private String category;
+    private String imageUrl;
     /**
      * UI state: set once the coordinates have been copied, and shown as the activated row.
      */
@@ -79,20 +79,20 @@ public class Pokemon {
         this.name = name;
     }
 
-    public void setHeightKnown(boolean heightKnown) {
-        this.heightKnown = heightKnown;
+    public void setHeightLoading(boolean heightLoading) {
+        this.heightLoading = heightLoading;
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public boolean isHeightKnown() {
-        return heightKnown;
+    public boolean isHeightLoading() {
+        return heightLoading;
     }
 
     public long getId() {
