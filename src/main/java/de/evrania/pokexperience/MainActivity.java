@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,8 +101,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "Blowfish");
         Cipher cipher = Cipher.getInstance("Blowfish");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] d = cipher.doFinal(Base64.decode(secret, Base64.DEFAULT));
-        return new String(d);
+        return new String(cipher.doFinal(Base64.decode(secret, Base64.DEFAULT)));
 
     }
 
@@ -120,47 +118,37 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void sortItems(int index) {
         if (index == 0) {
-            Collections.sort(AppState.pokemons, new Comparator() {
+            Collections.sort(AppState.pokemons, new Comparator<Pokemon>() {
                 @Override
-                public int compare(Object a, Object b) {
-                    Pokemon o1 = (Pokemon) a;
-                    Pokemon o2= (Pokemon) b;
+                public int compare(Pokemon o1, Pokemon o2) {
                     return o1.getName().compareToIgnoreCase(o2.getName());
                 }
             });
         } else if (index == 1) {
-            Collections.sort(AppState.pokemons, new Comparator() {
+            Collections.sort(AppState.pokemons, new Comparator<Pokemon>() {
                 @Override
-                public int compare(Object a, Object b) {
-                    Pokemon o1 = (Pokemon) a;
-                    Pokemon o2 = (Pokemon) b;
+                public int compare(Pokemon o1, Pokemon o2) {
                     return o2.getIv() - o1.getIv();
                 }
             });
         } else if (index == 2) {
-            Collections.sort(AppState.pokemons, new Comparator() {
+            Collections.sort(AppState.pokemons, new Comparator<Pokemon>() {
                 @Override
-                public int compare(Object a, Object b) {
-                    Pokemon o1 = (Pokemon) a;
-                    Pokemon o2 = (Pokemon) b;
+                public int compare(Pokemon o1, Pokemon o2) {
                     return o2.getCp() - o1.getCp();
                 }
             });
         } else if (index == 3) {
-            Collections.sort(AppState.pokemons, new Comparator() {
+            Collections.sort(AppState.pokemons, new Comparator<Pokemon>() {
                 @Override
-                public int compare(Object a, Object b) {
-                    Pokemon o1 = (Pokemon) a;
-                    Pokemon o2 = (Pokemon) b;
+                public int compare(Pokemon o1, Pokemon o2) {
                     return o2.getLevel() - o1.getLevel();
                 }
             });
         } else if (index == 4) {
-            Collections.sort(AppState.pokemons, new Comparator() {
+            Collections.sort(AppState.pokemons, new Comparator<Pokemon>() {
                 @Override
-                public int compare(Object a, Object b) {
-                    Pokemon o1 = (Pokemon) a;
-                    Pokemon o2 = (Pokemon) b;
+                public int compare(Pokemon o1, Pokemon o2) {
                     return String.valueOf(o2.getCreatedAt()).compareTo(String.valueOf(o1.getCreatedAt()));
                 }
             });
@@ -328,11 +316,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (!p.isNull("cp")) poke.setCp(p.getInt("cp"));
                         if (!p.isNull("time")) poke.setCreatedAt(p.getInt("time"));
 
-                        String jsonArrayString = NamesLoader.readNamesJson(activity);
-                        JSONArray jArray = new JSONArray(jsonArrayString);
-                        for (int z = 0; z < jArray.length(); z++) {
+                        JSONArray names = new JSONArray(NamesLoader.readNamesJson(activity));
+                        for (int z = 0; z < names.length(); z++) {
                             if (poke.getId() == z + 1) {
-                                poke.setName(jArray.get(z).toString());
+                                poke.setName(names.get(z).toString());
                                 String num = "";
                                 if (poke.getId() < 10) {
                                     num = "00" + String.valueOf(poke.getId());
@@ -352,26 +339,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         System.out.println("Name: " + poke.getName());
 
-                        boolean flag = true;
+                        boolean isNew = true;
                         for (int a = 0; a < AppState.pokemons.size(); a++) {
                             if (AppState.pokemons.get(a).getCreatedAt() == poke.getCreatedAt()) {
-                                flag = false;
+                                isNew = false;
                                 break;
                             }
                         }
-                        if (flag == true) {
+                        if (isNew) {
                             AppState.pokemons.add(poke);
                         }
                     }
                     for (int o = AppState.pokemons.size() - 1; o >= 0; o--) {
-                        boolean flag = true;
+                        boolean isGone = true;
                         for (int a = 0; a < AppState.timestamps.size(); a++) {
                             if (AppState.pokemons.get(o).getCreatedAt() == AppState.timestamps.get(a)) {
-                                flag = false;
+                                isGone = false;
                                 break;
                             }
                         }
-                        if (flag == true) {
+                        if (isGone) {
                             AppState.pokemons.remove(o);
                         }
                     }
@@ -418,24 +405,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onItem(int index, String response) {
                 System.out.println("Response: " + response);
-                String textID = "Elevation for";
-                String html = response;
+                String label = "Elevation for";
 
                 // the value is the text of the tag that follows " is " after the "Elevation for" label
-                int i = html.indexOf(textID);
-                String tID = " is ";
-                int b = html.indexOf(tID, i + 1);
-                int bst = html.indexOf(">", b + 1) + 1;
-                int bien = html.indexOf("<", bst + 1);
-                if (i < 0 || b < 0 || bst == 0 || bien < 0) {
+                int labelStart = response.indexOf(label);
+                String separator = " is ";
+                int separatorStart = response.indexOf(separator, labelStart + 1);
+                int valueStart = response.indexOf(">", separatorStart + 1) + 1;
+                int valueEnd = response.indexOf("<", valueStart + 1);
+                if (labelStart < 0 || separatorStart < 0 || valueStart == 0 || valueEnd < 0) {
                     onItemError(index, response);
                     return;
                 }
-                String bigtrc = html.substring(bst, bien);
+                String elevation = response.substring(valueStart, valueEnd);
 
-                Toast.makeText(activity, bigtrc + " Meter", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, elevation + " Meter", Toast.LENGTH_LONG).show();
 
-                AppState.pokemons.get(index).setHeight(bigtrc);
+                AppState.pokemons.get(index).setHeight(elevation);
                 AppState.pokemons.get(index).setHeightLoading(false);
                 adapter.notifyItemChanged(index);
 
@@ -470,8 +456,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == R.id.nav_info) {
-            Intent hi = new Intent(MainActivity.this, InfoActivity.class);
-            startActivity(hi);
+            startActivity(new Intent(MainActivity.this, InfoActivity.class));
         }
         if (id == R.id.nav_discord) {
             openUrl("https://discord.gg/invite-code");
@@ -484,13 +469,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(intent);
         }
         if (id == R.id.nav_like) {
-            PackageInfo pinfo = null;
-            String versionCode = "";
             String versionName = "";
             try {
-                pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                versionCode = Integer.toString(pinfo.versionCode);
-                versionName = pinfo.versionName;
+                versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
