@@ -101,7 +101,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "Blowfish");
         Cipher cipher = Cipher.getInstance("Blowfish");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        return new String(cipher.doFinal(Base64.decode(secret, Base64.DEFAULT)));
+        byte[] d = cipher.doFinal(Base64.decode(secret, Base64.DEFAULT));
+        return new String(d);
 
     }
 

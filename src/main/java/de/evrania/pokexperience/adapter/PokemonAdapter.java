@@ -18,7 +18,6 @@ import de.evrania.pokexperience.R;
 import de.evrania.pokexperience.model.Pokemon;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -31,7 +30,7 @@ import java.util.TimeZone;
  * PokemonViewHolder, so the cast holds.
  */
 public class PokemonAdapter extends SelectableAdapter {
-    private static final String TAG2 = PokemonAdapter.class.getSimpleName();
+    private static final String TAG = PokemonAdapter.class.getSimpleName();
 
     List<Pokemon> pokemons = Collections.emptyList();
     Context context;
@@ -83,7 +82,7 @@ public class PokemonAdapter extends SelectableAdapter {
 
     public static class PokemonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener{
 
-        private static final String TAG = "a$a";
+        private static final String TAG = PokemonViewHolder.class.getSimpleName();
 
 
         private ItemClickListener listener;
@@ -103,7 +102,7 @@ public class PokemonAdapter extends SelectableAdapter {
         public PokemonViewHolder(View view, ItemClickListener listener){
             super(view);
 
-            itemLayout = (RelativeLayout) view.findViewById((R.id.itemLayout));
+            itemLayout = (RelativeLayout) view.findViewById(R.id.itemLayout);
             idText = (TextView) view.findViewById(R.id.textViewId);
             nameText = (TextView) view.findViewById(R.id.textViewName);
             ivText = (TextView) view.findViewById(R.id.textViewIv);
@@ -176,8 +175,6 @@ public class PokemonAdapter extends SelectableAdapter {
         // createdAt is in seconds and is scaled to milliseconds, for example 1500 becomes 1500000.
         // The long multiply does not overflow for realistic values.
         mydate.setTimeInMillis(pokemon.getCreatedAt()*1000);
-        int hours = mydate.get(Calendar.HOUR);
-        int minutes = mydate.get(Calendar.MINUTE);
 
 
 
